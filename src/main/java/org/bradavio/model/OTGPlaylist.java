@@ -1,0 +1,4 @@
+package org.bradavio.model;
+
+public class OTGPlaylist {
+}
