@@ -29,5 +29,7 @@ public class MHIAHdr extends BaseHdr {
 
 	@Override
 	public void writeSpecific(ByteBuffer buf) {
+		buf.putInt(getInt(AttributeName.total_size));
+		buf.putInt(getInt(AttributeName.num_attrs));
 	}
 }

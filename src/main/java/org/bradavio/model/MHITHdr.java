@@ -158,17 +158,18 @@ public class MHITHdr extends BaseHdr {
 		// visible must be present, because unboxing a missing Boolean throws.
 		bbs.putInt(((Boolean) get(AttributeName.visible)) ? 1 : 0);
 		// The absolute puts from here on can run in any order, which is why track at 0x2c may
-		// follow year at 0x34.
+		// follow year at 0x34; only encoding, 4 bytes at 0x3e, runs into volume at 0x40 and so
+		// comes before it.
 		bbs.putInt(0x1c, getInt(AttributeName.vbr));
 		if (getInt(AttributeName.date_create) > 0)
-			bbs.putInt(0x20, (int) (((Date) get(AttributeName.date_create)).getTime() / 1000 - dateDelta));
+			bbs.putInt(0x68, (int) (((Date) get(AttributeName.date_create)).getTime() / 1000 - dateDelta));
 		bbs.putInt(0x28, getInt(AttributeName.duration));
 		bbs.putInt(0x34, getInt(AttributeName.year));
 
 		bbs.putInt(0x2c, getInt(AttributeName.track));
 		bbs.putInt(0x38, getInt(AttributeName.bitrate));
 
-		bbs.putInt(0x3c, getInt(AttributeName.encoding));
+		bbs.putInt(0x3e, getInt(AttributeName.encoding));
 		bbs.putInt(0x40, getInt(AttributeName.volume));
 		bbs.putInt(0x44, getInt(AttributeName.start));
 		bbs.putInt(0x48, getInt(AttributeName.end));

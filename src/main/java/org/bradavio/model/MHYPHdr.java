@@ -92,8 +92,8 @@ public class MHYPHdr extends BaseHdr {
 		buffer.putInt(getInt(AttributeName.list_type));
 		buffer.putInt(fromDate(Integer.valueOf(getInt(AttributeName.date_last))));
 		buffer.putLong((Long) get(AttributeName.id));
-		buffer.putShort(0x28, (Short) get(AttributeName.num_strings));
-		buffer.putShort(0x2a, (Short) get(AttributeName.podcast_grouping_flag));
+		buffer.putShort(0x28, (short) getInt(AttributeName.num_strings));
+		buffer.putShort(0x2a, (short) getInt(AttributeName.podcast_grouping_flag));
 		buffer.putInt(0x2c, getInt(AttributeName.sort));
 	}
 
