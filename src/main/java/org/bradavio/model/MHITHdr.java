@@ -72,8 +72,8 @@ public class MHITHdr extends BaseHdr {
 		set(AttributeName.year, bbs.getInt(0x34));
 		// 0x38 | 4 | Bitrate
 		set(AttributeName.bitrate, bbs.getInt(0x38));
-		// 0x3e | 4 | Encoding
-		set(AttributeName.encoding, bbs.getInt(0x3e));
+		// 0x3c | 4 | Encoding
+		set(AttributeName.encoding, bbs.getInt(0x3c));
 		// 0x40 | 4 | Volume
 		set(AttributeName.volume, bbs.getInt(0x40));
 		// 0x44 | 4 | Start Time
@@ -102,8 +102,8 @@ public class MHITHdr extends BaseHdr {
 		set(AttributeName.checked, (bbs.get(0x78) != 0));
 		// 0x79 | 1 | Application Rating
 		set(AttributeName.prev_rating, (int) bbs.get(0x79));
-		// 0x7a | 4 | BPM
-		set(AttributeName.bpm, (int) bbs.getInt(0x7a));
+		// 0x7a | 2 | BPM
+		set(AttributeName.bpm, (int) bbs.getShort(0x7a));
 		// 0x7c | 2 | Artwork count
 		set(AttributeName.num_artwork, (int) bbs.getShort(0x7c));
 
@@ -158,8 +158,7 @@ public class MHITHdr extends BaseHdr {
 		// visible must be present, because unboxing a missing Boolean throws.
 		bbs.putInt(((Boolean) get(AttributeName.visible)) ? 1 : 0);
 		// The absolute puts from here on can run in any order, which is why track at 0x2c may
-		// follow year at 0x34; only encoding, 4 bytes at 0x3e, runs into volume at 0x40 and so
-		// comes before it.
+		// follow year at 0x34.
 		bbs.putInt(0x1c, getInt(AttributeName.vbr));
 		if (getInt(AttributeName.date_create) > 0)
 			bbs.putInt(0x68, (int) (((Date) get(AttributeName.date_create)).getTime() / 1000 - dateDelta));
@@ -169,7 +168,7 @@ public class MHITHdr extends BaseHdr {
 		bbs.putInt(0x2c, getInt(AttributeName.track));
 		bbs.putInt(0x38, getInt(AttributeName.bitrate));
 
-		bbs.putInt(0x3e, getInt(AttributeName.encoding));
+		bbs.putInt(0x3c, getInt(AttributeName.encoding));
 		bbs.putInt(0x40, getInt(AttributeName.volume));
 		bbs.putInt(0x44, getInt(AttributeName.start));
 		bbs.putInt(0x48, getInt(AttributeName.end));

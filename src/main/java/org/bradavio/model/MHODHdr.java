@@ -49,6 +49,9 @@ public class MHODHdr extends BaseHdr {
 	public final static int LISTTYPE_ARTIST_ALBUM = 201;
 	public final static int LISTTYPE_PODCAST_URL_ALBUM = 203;
 
+	/** The payload as read; write puts it back for the types that are not strings. */
+	private ByteBuffer payload;
+
 	@Override
 	public int getSignature() {
 		return SIGNATURE;
@@ -80,6 +83,7 @@ public class MHODHdr extends BaseHdr {
 		// Payload offsets count from here, the first byte after the header, not from the record's
 		// signature.
 		strbuf.rewind();
+		payload = strbuf;
 
 		// <0x01-0x1f>
 		if (1 <= getInt(AttributeName.data_type) && 31 >= getInt(AttributeName.data_type))
@@ -176,6 +180,8 @@ public class MHODHdr extends BaseHdr {
 		bbs = ByteBuffer.allocateDirect(getInt(AttributeName.total_size)-getWriteSize()).order(ByteOrder.LITTLE_ENDIAN);
 		if (1 <= getInt(AttributeName.data_type) && 31 >= getInt(AttributeName.data_type))
 			writeStringData(bbs);
+		else if (payload != null)
+			bbs.put(payload.clear());
 		// Rewind sets the position to 0 and the limit to capacity, so the whole buffer is written,
 		// including the bytes writeStringData skipped.
 		bbs.rewind();

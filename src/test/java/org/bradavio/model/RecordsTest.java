@@ -99,9 +99,8 @@ class RecordsTest {
 				AttributeName.id, 42, AttributeName.visible, true, AttributeName.vbr, true,
 				AttributeName.date_create, new Date(1_500_000_000_000L), AttributeName.duration, 215000,
 				AttributeName.year, 1976, AttributeName.track, 4, AttributeName.bitrate, 192,
-				AttributeName.encoding, 44100,
-				// encoding is read as 4 bytes at 0x3e, so volume's low half at 0x40 must be 0
-				AttributeName.volume, 3 << 16, AttributeName.start, 10, AttributeName.end, 200000 };
+				AttributeName.encoding, 44100, AttributeName.volume, -20,
+				AttributeName.start, 10, AttributeName.end, 200000 };
 		for (int x = 0; x < trackValues.length; x += 2)
 			track.set((AttributeName) trackValues[x], trackValues[x + 1]);
 		BaseHdr[] written = { title, section, list, playlist, item, track };
@@ -110,6 +109,10 @@ class RecordsTest {
 		for (BaseHdr hdr : written)
 			hdr.write(channel);
 		assertEquals(48, title.getInt(AttributeName.total_size));
+		// bpm and artwork count are read but not written: put them into the file by hand
+		channel.write(ByteBuffer.wrap(new byte[] { 120, 0, 1, 0 }), channel.size() - MHITHdr.SIZE + 0x7a);
+		track.set(AttributeName.bpm, 120);
+		track.set(AttributeName.num_artwork, 1);
 		channel.position(0);
 		for (BaseHdr hdr : written) {
 			BaseHdr read = hdr.getClass().getDeclaredConstructor().newInstance();
@@ -119,6 +122,22 @@ class RecordsTest {
 						hdr.getClass().getSimpleName() + " " + AttributeName.values()[value.getKey()]);
 		}
 		assertEquals(channel.size(), channel.position());
+	}
+
+	@Test
+	void listRecordsWrittenBackAsRead() throws Exception {
+		byte[] index = new byte[0x30 + 8];
+		ByteBuffer.wrap(index).order(ByteOrder.LITTLE_ENDIAN).putInt(3).putInt(2).putInt(0x30, 1);
+		byte[][] payloads = { index, smartSettings(), smartRules() };
+		int[] types = { MHODHdr.LISTTYPE_ATTRIBUTE, MHODHdr.LISTTYPE_SMART_DEF, MHODHdr.LISTTYPE_SMART_ENTRY };
+		for (int x = 0; x < types.length; x++) {
+			byte[] record = mhod(types[x], 0x18 + payloads[x].length, payloads[x]).array();
+			FileChannel channel = open(new byte[0]);
+			readMhod(types[x], record.length, payloads[x]).write(channel);
+			ByteBuffer written = ByteBuffer.allocate(record.length + 1);
+			channel.read(written.clear(), 0);
+			assertEquals(ByteBuffer.wrap(record), written.flip(), "type " + types[x]);
+		}
 	}
 
 	@Test
