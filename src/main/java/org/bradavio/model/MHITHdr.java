@@ -130,8 +130,8 @@ public class MHITHdr extends BaseHdr {
 		set(AttributeName.played_mark, (int) bbs.get(0xb2));
 		// 0xb8 | 4 | pre_gap
 		set(AttributeName.pre_gap, bbs.getInt(0xb8));
-		// 0xbc | 8 | nump_samples
-		set(AttributeName.nump_samples, bbs.getLong(0xbc));
+		// 0xbc | 8 | num_samples
+		set(AttributeName.num_samples, bbs.getLong(0xbc));
 		// 0xc8 | 4 | post_gap
 		set(AttributeName.post_gap, bbs.getInt(0xc8));
 		// 0xd0 | 4 | display_type

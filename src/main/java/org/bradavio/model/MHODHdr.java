@@ -247,7 +247,7 @@ public class MHODHdr extends BaseHdr {
 		enumConvMap.put(SORT_ALBUM_ARTIST_TYPE, AttributeName.sort_album_artist);
 		enumConvMap.put(SORT_ALBUM_TYPE, AttributeName.sort_album);
 		enumConvMap.put(SORT_COMPOSER_TYPE, AttributeName.sort_composer);
-		enumConvMap.put(SORT_SHOW_TYPE, AttributeName.soet_show);
+		enumConvMap.put(SORT_SHOW_TYPE, AttributeName.sort_show);
 		enumConvMap.put(KEYWORDS_TYPE, AttributeName.keywords);
 	}
 
