@@ -49,7 +49,7 @@ public class MHITHdr extends BaseHdr {
 		// 0x14 | 4 | Visible: 1=show track
 		set(AttributeName.visible, (bbs.getInt(0x14) == 1));
 		// 0x18 | 4 | File type
-		set(AttributeName.file_type, (bbs.getInt(0x18)));
+		set(AttributeName.file_type, bbs.getInt(0x18));
 		// 0x1c | 1 | VBR flag
 		set(AttributeName.vbr, (bbs.get(0x1c) != 0));
 
@@ -141,7 +141,7 @@ public class MHITHdr extends BaseHdr {
 		// 0xd8 | 4 | episode
 		set(AttributeName.episode, bbs.getInt(0xd8));
 		// gapless playback info
-		set(AttributeName.gapless_data, (bbs.getInt(0xf8)));
+		set(AttributeName.gapless_data, bbs.getInt(0xf8));
 		set(AttributeName.gapless_track, bbs.get(0x100) == 1);
 		set(AttributeName.gapless_album, bbs.get(0x102) == 1);
 	}

@@ -145,9 +145,7 @@ public class MHODHdr extends BaseHdr {
 		// asCharBuffer takes remaining / 2 chars.
 		if (end > buffer.capacity())
 			throw new IOException("Invalid header data "+end+" for actual size "+buffer.capacity());
-		set(AttributeName.data,
-				((ByteBuffer) buffer.position(0x10).limit(end)).
-				asCharBuffer().toString());
+		set(AttributeName.data, buffer.position(0x10).limit(end).asCharBuffer().toString());
 	}
 
 	@Override
@@ -165,7 +163,6 @@ public class MHODHdr extends BaseHdr {
 	@Override
 	public void write(FileChannel destchannel)
 			throws IOException {
-		ByteBuffer bbs;
 		if (1 <= getInt(AttributeName.data_type) && 31 >= getInt(AttributeName.data_type)) {
 			String objdata = (String)get(AttributeName.data);
 			set(AttributeName.total_size, getWriteSize() + 16
@@ -177,7 +174,7 @@ public class MHODHdr extends BaseHdr {
 			throw new IOException("Unsupported type:" + getInt(AttributeName.data_type));
 		// total_size is settled before this call because writeSpecific puts it into the header.
 		super.write(destchannel);
-		bbs = ByteBuffer.allocateDirect(getInt(AttributeName.total_size)-getWriteSize()).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer bbs = ByteBuffer.allocateDirect(getInt(AttributeName.total_size)-getWriteSize()).order(ByteOrder.LITTLE_ENDIAN);
 		if (1 <= getInt(AttributeName.data_type) && 31 >= getInt(AttributeName.data_type))
 			writeStringData(bbs);
 		else if (payload != null)

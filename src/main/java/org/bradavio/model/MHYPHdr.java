@@ -90,7 +90,7 @@ public class MHYPHdr extends BaseHdr {
 		buffer.putInt(getInt(AttributeName.num_attrs));
 		buffer.putInt(getInt(AttributeName.num_entries));
 		buffer.putInt(getInt(AttributeName.list_type));
-		buffer.putInt(fromDate(Integer.valueOf(getInt(AttributeName.date_last))));
+		buffer.putInt(fromDate(getInt(AttributeName.date_last)));
 		buffer.putLong((Long) get(AttributeName.id));
 		buffer.putShort(0x28, (short) getInt(AttributeName.num_strings));
 		buffer.putShort(0x2a, (short) getInt(AttributeName.podcast_grouping_flag));
