@@ -136,9 +136,9 @@ public class MHODHdr extends BaseHdr {
 	 * 5-character string has length 10, so end is 26.
 	 */
 	protected void readStringData(ByteBuffer buffer) throws IOException {
-		// 0x10 | 4 | Encoding: (0x01 for unicode)
+		// 0x18 | 4 | Encoding: (0x01 for unicode)
 		set(AttributeName.num_entries, buffer.getInt());
-		// 0x14 | 4 | String Length
+		// 0x1c | 4 | String Length
 		set(AttributeName.length, buffer.getInt());
 		int end = getInt(AttributeName.length) + 0x10;
 		// Rejects text that would run past the payload; any odd trailing byte is dropped, because
@@ -179,8 +179,8 @@ public class MHODHdr extends BaseHdr {
 			writeStringData(bbs);
 		else if (payload != null)
 			bbs.put(payload.clear());
-		// Rewind sets the position to 0 and the limit to capacity, so the whole buffer is written,
-		// including the bytes writeStringData skipped.
+		// Rewind sets the position to 0; the limit is still the capacity, so the whole buffer is
+		// written, including the bytes writeStringData skipped.
 		bbs.rewind();
 		destchannel.write(bbs);
 	}
@@ -190,9 +190,9 @@ public class MHODHdr extends BaseHdr {
 	 * text stay zero, which matches the 16-byte payload write() reserved.
 	 */
 	private void writeStringData(ByteBuffer buffer) {
-		// 0x10 | 4 | Encoding: (0x01 for unicode)
+		// 0x18 | 4 | Encoding: (0x01 for unicode)
 		buffer.putInt(1);
-		// 0x14 | 4 | String Length
+		// 0x1c | 4 | String Length
 		String objdata = (String)get(AttributeName.data);
 		if (objdata != null) {
 			buffer.putInt(objdata.length() * 2);
